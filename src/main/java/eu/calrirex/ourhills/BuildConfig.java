@@ -1,0 +1,5 @@
+package eu.calrirex.ourhills;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

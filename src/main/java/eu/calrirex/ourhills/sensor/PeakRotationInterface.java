@@ -1,0 +1,8 @@
+package eu.calrirex.ourhills.sensor;
+
+/**
+ * Interface for rotating peaks
+ * 
+ */
+public interface PeakRotationInterface {
+}
