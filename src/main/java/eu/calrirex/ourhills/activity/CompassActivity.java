@@ -57,7 +57,7 @@ public class CompassActivity extends MyActivity implements CompasRotationInterfa
 
 	@Override
 	public void rotateCompass(float azimuth) {
-		((TextView)this.findViewById(R.id.compas_activity_value)).setText("" + ((int)azimuth - 90));
+		((TextView)this.findViewById(R.id.compas_activity_value)).setText("" + ((int)azimuth % 360));
 		((ImageView)this.findViewById(R.id.compas_activity_outside)).setRotation(-1  * azimuth);
 	}
 

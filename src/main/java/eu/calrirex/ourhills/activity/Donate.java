@@ -51,6 +51,7 @@ public class Donate extends MyActivity {
 		setContentView(R.layout.donate);
 
 		Intent donateWalletIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		donateWalletIntent.setPackage("com.android.vending");
 		bindService(donateWalletIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
 		((Button)findViewById(R.id.donate_show_donate_btn)).setOnClickListener(new View.OnClickListener() {

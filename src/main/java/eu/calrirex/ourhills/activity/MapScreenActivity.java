@@ -547,7 +547,6 @@ public class MapScreenActivity extends MyActivity implements BigAdInterface, Com
 				((ToggleButton) findViewById(R.id.map_screen_search_distance)).setChecked(true);
 				findViewById(R.id.map_screen_searchblock_distance).setVisibility(View.VISIBLE);
 				findViewById(R.id.map_screen_right_fake_component_pading).setVisibility(View.GONE);
-				this.doSearchArea(false);
 				// With no position known, search-by-area falls back to custom position mode. The
 				// next map tap supplies the centre.
 				if(this.currentPosition != null){
@@ -616,7 +615,6 @@ public class MapScreenActivity extends MyActivity implements BigAdInterface, Com
 							boolean isChecked) {
 						if (isChecked) {
 							openMenu(MapScreenMenuTypeEnum.SEARH_AREA);
-							doSearchArea(false);
 						} else {
 							openMenu(null);
 						}

@@ -1,0 +1,100 @@
+package eu.calrirex.ourhills;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.WindowManager;
+
+import eu.calrirex.ourhills.database.DatabaseUtil;
+import eu.calrirex.ourhills.sensor.SensorSetX;
+import eu.calrirex.ourhills.sensor.SensorSetY;
+import eu.calrirex.ourhills.utils.PeaksListUtils;
+import eu.calrirex.ourhills.utils.ScreenUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The phone's part under Robolectric, as a phone does it: permissions, the camera's view angle,
+ * the two sensors and their events, the landscape display and the GPS. It holds no logic of the
+ * app; it also forgets the app's static state, as a new process would.
+ */
+public final class PhoneHost {
+	public static final String CAMERA_VIEW_ANGLE = "60";
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	private final Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+	private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+
+	public PhoneHost() {
+		DatabaseUtil database = ReflectionHelpers.getStaticField(DatabaseUtil.class, "databaseUtil");
+		if (database != null) {
+			database.closeConnection();
+		}
+		for (Class<?> type : new Class<?>[] { DatabaseUtil.class, PeaksListUtils.class, ScreenUtils.class, SensorSetX.class, SensorSetY.class }) {
+			for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
+						&& !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+					ReflectionHelpers.setStaticField(type, field.getName(), null);
+				}
+			}
+		}
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+		Camera camera = Camera.open(0);
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.set("horizontal-view-angle", CAMERA_VIEW_ANGLE);
+		camera.setParameters(parameters);
+		camera.release();
+		shadowOf(sensorManager).addSensor(accelerometer);
+		shadowOf(sensorManager).addSensor(magnetometer);
+		shadowOf(((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		setGps(true);
+	}
+
+	public void setGps(boolean on) {
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		idle();
+	}
+
+	public void fix(double lat, double lon, double alt) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setAltitude(alt);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).simulateLocation(location);
+		idle();
+	}
+
+	/**
+	 * Held upright in landscape, facing the compass heading: gravity along x, a field of 20 µT
+	 * north and 40 µT down.
+	 */
+	public void face(double heading) {
+		double h = Math.toRadians(heading);
+		for (int i = 0; i < 12; i++) {
+			shadowOf(sensorManager).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder(accelerometer, new float[] { 9.81f, 0f, 0f }).setTimestamp(i).build());
+			shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer,
+					new float[] { -40f, (float) (20 * Math.sin(h)), (float) (-20 * Math.cos(h)) }).setTimestamp(i).build());
+		}
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+	}
+}
