@@ -176,16 +176,16 @@ public class MapScreenActivityTest {
 		// the upper distance thumb dragged from 20 km to 6 km: only the peaks within 6 km stay
 		View bar = ((ViewGroup) activity.findViewById(R.id.map_screen_activity_areasearchgroup_distanceseeker)).getChildAt(0);
 		float to = bar.getHeight() / 2f + (bar.getWidth() - bar.getHeight()) * 6f / 20f;
-		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1);
-		touch(bar, MotionEvent.ACTION_UP, to);
+		PhoneHost.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1);
+		PhoneHost.touch(bar, MotionEvent.ACTION_UP, to);
 		assertEquals("6 " + activity.getString(R.string.unit_km), ((TextView) activity.findViewById(R.id.map_screen_activity_areasearchgroup_maxdistance)).getText().toString());
 		List<String> rows = rows(activity, R.id.map_screen_activity_areasearchgroup_list);
 		assertEquals(rows.size(), Integer.parseInt(count.getText().toString()));
 		assertTrue(rows.size() > 1 && rows.size() < all);
-		Location here = location(LAT, LON);
+		Location here = PhoneHost.location(LAT, LON);
 		for (String row : rows) {
 			Peak peak = new PeakDAO().findPeakByName(row.split("\\|")[0]);
-			assertTrue(row, here.distanceTo(location(peak.getLat(), peak.getLon())) <= 6000);
+			assertTrue(row, here.distanceTo(PhoneHost.location(peak.getLat(), peak.getLon())) <= 6000);
 		}
 		List<String> byName = new ArrayList<String>(rows);
 		java.util.Collections.sort(byName, String.CASE_INSENSITIVE_ORDER);
@@ -222,8 +222,8 @@ public class MapScreenActivityTest {
 		View view = activity.getFragmentManager().findFragmentById(R.id.map).getView();
 		float x = view.getWidth() / 2f + 100;
 		float y = view.getHeight() / 2f;
-		touch(view, MotionEvent.ACTION_DOWN, x, y);
-		touch(view, MotionEvent.ACTION_UP, x, y);
+		PhoneHost.touch(view, MotionEvent.ACTION_DOWN, x, y);
+		PhoneHost.touch(view, MotionEvent.ACTION_UP, x, y);
 		double lon = 19.9996 + 100 * 360 / (256 * Math.pow(2, 12));
 		assertFalse(activity.findViewById(R.id.map_screen_position_custom_warning).isShown());
 		assertEquals(activity.getString(R.string.map_screen_activity_search_area_position_custom_msg) + " 49.162 | " + String.format("%.3f", lon),
@@ -233,8 +233,8 @@ public class MapScreenActivityTest {
 		assertFalse(rows(activity, R.id.map_screen_activity_areasearchgroup_list).contains("Chopok|2024 " + activity.getString(R.string.unit_mnm)));
 
 		// a later tap moves nothing
-		touch(view, MotionEvent.ACTION_DOWN, 10, 10);
-		touch(view, MotionEvent.ACTION_UP, 10, 10);
+		PhoneHost.touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+		PhoneHost.touch(view, MotionEvent.ACTION_UP, 10, 10);
 		assertTrue(((TextView) activity.findViewById(R.id.map_screen_position_custom_label)).getText().toString().endsWith(String.format("%.3f", lon)));
 	}
 
@@ -246,19 +246,6 @@ public class MapScreenActivityTest {
 		return elevations;
 	}
 
-	private static Location location(double lat, double lon) {
-		Location location = new Location("test");
-		location.setLatitude(lat);
-		location.setLongitude(lon);
-		return location;
-	}
 
-	private static void touch(View view, int action, float x) {
-		touch(view, action, x, view.getHeight() / 2f);
-	}
 
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-	}
 }

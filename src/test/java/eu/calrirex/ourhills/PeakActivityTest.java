@@ -77,7 +77,7 @@ public class PeakActivityTest {
 		assertEquals(activity.getString(R.string.peakActivity_searchGPS), ((TextView) activity.findViewById(R.id.peak_activity_status)).getText().toString());
 
 		phone.fix(LAT, LON, 900);
-		int bearing = Math.round(location(LAT, LON).bearingTo(location(49.1954, 20.2135)));
+		int bearing = Math.round(PhoneHost.location(LAT, LON).bearingTo(PhoneHost.location(49.1954, 20.2135)));
 		phone.face(bearing);
 		Map<String, Integer> facing = labels(activity);
 		assertTrue(facing.containsKey("Lomnický štít"));
@@ -142,13 +142,13 @@ public class PeakActivityTest {
 		// the upper thumb dragged from 9000 m down to 2600 m
 		float right = bar.getWidth() - bar.getHeight() / 2f;
 		float to = bar.getHeight() / 2f + (bar.getWidth() - bar.getHeight()) * 2600f / 9000f;
-		touch(bar, MotionEvent.ACTION_DOWN, right);
-		touch(bar, MotionEvent.ACTION_MOVE, to);
+		PhoneHost.touch(bar, MotionEvent.ACTION_DOWN, right);
+		PhoneHost.touch(bar, MotionEvent.ACTION_MOVE, to);
 		assertEquals("2600 m", ((TextView) activity.findViewById(R.id.max_elevation_value)).getText().toString());
 		assertTrue(labels(activity).containsKey("Lomnický štít"));
 		assertEquals(9000, PreferencesUtil.LoadMaxElevation(activity));
 
-		touch(bar, MotionEvent.ACTION_UP, to);
+		PhoneHost.touch(bar, MotionEvent.ACTION_UP, to);
 		assertEquals(2600, PreferencesUtil.LoadMaxElevation(activity));
 		assertFalse(labels(activity).containsKey("Lomnický štít"));
 		assertTrue(labels(activity).containsKey("Slavkovský štít"));
@@ -157,17 +157,7 @@ public class PeakActivityTest {
 		}
 	}
 
-	private static Location location(double lat, double lon) {
-		Location location = new Location("test");
-		location.setLatitude(lat);
-		location.setLongitude(lon);
-		return location;
-	}
 
-	private static void touch(View view, int action, float x) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
-	}
 
 	@Test
 	public void tappingALabelOpensTheMapOnThatPeakWithTheFix() {

@@ -11,6 +11,9 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.Surface;
 import android.view.WindowManager;
 
@@ -70,9 +73,8 @@ public final class PhoneHost {
 	}
 
 	public void fix(double lat, double lon, double alt) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lon);
+		Location location = location(lat, lon);
+		location.setProvider(LocationManager.GPS_PROVIDER);
 		location.setAltitude(alt);
 		location.setTime(System.currentTimeMillis());
 		shadowOf(locationManager).simulateLocation(location);
@@ -92,6 +94,23 @@ public final class PhoneHost {
 					new float[] { -40f, (float) (20 * Math.sin(h)), (float) (-20 * Math.cos(h)) }).setTimestamp(i).build());
 		}
 		idle();
+	}
+
+	public static Location location(double lat, double lon) {
+		Location location = new Location("test");
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		return location;
+	}
+
+	/** A finger on the view at (x, y); without y, at half its height. */
+	public static void touch(View view, int action, float x) {
+		touch(view, action, x, view.getHeight() / 2f);
+	}
+
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	public static void idle() {

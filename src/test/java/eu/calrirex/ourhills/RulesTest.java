@@ -43,12 +43,6 @@ public class RulesTest {
 		return names;
 	}
 
-	private static Location at(double lat, double lon) {
-		Location location = new Location("test");
-		location.setLatitude(lat);
-		location.setLongitude(lon);
-		return location;
-	}
 
 	@Test
 	public void peakDaoFindsByBoxAndByName() {
@@ -71,12 +65,12 @@ public class RulesTest {
 
 	@Test
 	public void peaksAreFilteredByDistanceAndElevation() {
-		Location strbskePleso = at(49.119, 20.063);
+		Location strbskePleso = PhoneHost.location(49.119, 20.063);
 		List<Peak> all = PeaksListUtils.findPeaksByDinstanceAndElevation(strbskePleso, 0, 10000, -1, 9000, 20);
 		assertTrue(names(all).contains("Kriváň"));
 		assertFalse(names(all).contains("Havran"));
 		for (Peak peak : all) {
-			assertEquals(strbskePleso.distanceTo(at(peak.getLat(), peak.getLon())), peak.getDistance(), 1f);
+			assertEquals(strbskePleso.distanceTo(PhoneHost.location(peak.getLat(), peak.getLon())), peak.getDistance(), 1f);
 		}
 
 		List<Peak> ring = PeaksListUtils.findPeaksByDinstanceAndElevation(strbskePleso, 5000, 8000, 2400, 2500, 20);
@@ -110,8 +104,8 @@ public class RulesTest {
 
 	@Test
 	public void theCurrentPeakIsOneWithin200Metres() {
-		assertEquals("Rysy", PeaksListUtils.findCurrentPeak(at(49.1800, 20.0885), 20).getName());
-		assertNull(PeaksListUtils.findCurrentPeak(at(49.1830, 20.0880), 20));
+		assertEquals("Rysy", PeaksListUtils.findCurrentPeak(PhoneHost.location(49.1800, 20.0885), 20).getName());
+		assertNull(PeaksListUtils.findCurrentPeak(PhoneHost.location(49.1830, 20.0880), 20));
 	}
 
 	@Test
