@@ -136,28 +136,22 @@ public class PeakActivity extends MyActivity implements PeakRotationInterface, B
 				openMapActivity(null);
 			}
 		});
-		findViewById(R.id.menu_compass).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				openActivity(new Intent(getApplicationContext(), CompassActivity.class));
-			}
-		});
-		findViewById(R.id.menu_settings).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				openActivity(new Intent(getApplicationContext(), AppSettings.class));
-			}
-		});
-		findViewById(R.id.menu_donate).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				openActivity(new Intent(getApplicationContext(), Donate.class));
-			}
-		});
+		openOnClick(R.id.menu_compass, CompassActivity.class);
+		openOnClick(R.id.menu_settings, AppSettings.class);
+		openOnClick(R.id.menu_donate, Donate.class);
 		findViewById(R.id.menu_about).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialogUtils.showDialog(DialogEnum.ABOUT);
+			}
+		});
+	}
+
+	private void openOnClick(int buttonId, final Class<?> screen) {
+		findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openActivity(new Intent(getApplicationContext(), screen));
 			}
 		});
 	}
