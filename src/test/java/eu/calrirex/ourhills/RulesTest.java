@@ -81,6 +81,10 @@ public class RulesTest {
 		}
 		assertTrue(ring.size() < PeaksListUtils.findPeaksByDinstanceAndElevation(strbskePleso, 5000, 8000, 2400, -1, 20).size());
 		assertEquals(2655, PeaksListUtils.calculateMinElevationFromCurrentPeaks(20).getMaxElevation());
+
+		// a larger max distance (settings, km) at the same position reaches farther peaks
+		int within20 = PeaksListUtils.findPeaksByDinstanceAndElevation(strbskePleso, 0, 50000, -1, -1, 20).size();
+		assertTrue(PeaksListUtils.findPeaksByDinstanceAndElevation(strbskePleso, 0, 50000, -1, -1, 40).size() > within20);
 	}
 
 	@Test

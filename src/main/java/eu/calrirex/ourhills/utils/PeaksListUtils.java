@@ -24,6 +24,7 @@ public class PeaksListUtils {
      */
     private static List<Peak> peaks;
     private static Location lastLocation;
+    private static int lastMaxDistanceMax;
 
     /**
      * Find current peak
@@ -121,11 +122,12 @@ public class PeaksListUtils {
      * Load peaks for the location and keep only those within the max distance
      */
     private static void initializePeaksFromDatabase(Location location ,int max_distance_max) {
-        // Reloads only when latitude or longitude differ exactly; a changed max_distance_max alone
-        // keeps the earlier filtered list.
-        if (lastLocation == null || peaks == null || lastLocation.getLatitude() != location.getLatitude() || lastLocation.getLongitude() != location.getLongitude()) {
+        // Reloads when latitude or longitude differ exactly, or when max_distance_max differs from
+        // the value the cached list was filtered with.
+        if (lastLocation == null || peaks == null || lastLocation.getLatitude() != location.getLatitude() || lastLocation.getLongitude() != location.getLongitude() || lastMaxDistanceMax != max_distance_max) {
             peaks = (new PeakDAO()).loadAllByPosition(location.getLatitude(), location.getLongitude());
             lastLocation = location;
+            lastMaxDistanceMax = max_distance_max;
 
             float distance;
             List<Peak> newPeakListToMaxDistanceFromSettings = new ArrayList<Peak>();
