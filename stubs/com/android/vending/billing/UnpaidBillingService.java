@@ -1,8 +1,8 @@
 /*
  * Stand-in billing service binder that always answers unpaid: a buy gets response code 3
  * (billing unavailable) and no buy intent, the purchases list is empty, and nothing can be
- * consumed. Nothing in the app binds it by itself; a host may bind it for
- * "com.android.vending.billing.InAppBillingService.BIND".
+ * consumed. Nothing in the app binds it by itself; the phone's part (PhoneHost) sets it as the
+ * store's service for "com.android.vending.billing.InAppBillingService.BIND".
  */
 package com.android.vending.billing;
 

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
-
-import com.android.vending.billing.UnpaidBillingService;
 
 import eu.calrirex.ourhills.activity.AppSettings;
 import eu.calrirex.ourhills.activity.CompassActivity;
@@ -95,6 +92,7 @@ public class OtherScreensTest {
 
 	@Test
 	public void aBuyWithoutTheBillingServiceShowsTheError() {
+		phone.setStore(null);
 		Donate activity = Robolectric.buildActivity(Donate.class).setup().get();
 		assertFalse(activity.findViewById(R.id.donate_buttons_layout).isShown());
 		activity.findViewById(R.id.donate_show_donate_btn).performClick();
@@ -105,6 +103,7 @@ public class OtherScreensTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(activity.getString(R.string.donate_alert_title), shadowOf(dialog).getTitle().toString());
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith(activity.getString(R.string.donate_alert_problem)));
+		assertTrue(activity.getString(R.string.donate_alert_problem).endsWith(" "));
 
 		activity.findViewById(R.id.donate_back_btn).performClick();
 		assertOpens(activity, PeakActivity.class);
@@ -112,8 +111,6 @@ public class OtherScreensTest {
 
 	@Test
 	public void theUnpaidStoreSellsNothingAndAPaidResultThanks() {
-		shadowOf(phone.app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "InAppBillingService"), new UnpaidBillingService());
 		Donate activity = Robolectric.buildActivity(Donate.class).setup().get();
 		activity.findViewById(R.id.donate_show_donate_btn).performClick();
 		activity.findViewById(R.id.donate_google_play_10).performClick();

@@ -4,18 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Surface;
 import android.view.WindowManager;
+
+import com.android.vending.billing.UnpaidBillingService;
 
 import eu.calrirex.ourhills.database.DatabaseUtil;
 import eu.calrirex.ourhills.sensor.SensorSetX;
@@ -30,8 +35,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's part under Robolectric, as a phone does it: permissions, the camera's view angle,
- * the two sensors and their events, the landscape display and the GPS. It holds no logic of the
- * app; it also forgets the app's static state, as a new process would.
+ * the two sensors and their events, the landscape display, the GPS and the store, which answers
+ * unpaid. It holds no logic of the app; it also forgets the app's static state, as a new process
+ * would.
  */
 public final class PhoneHost {
 	public static final String CAMERA_VIEW_ANGLE = "60";
@@ -65,6 +71,13 @@ public final class PhoneHost {
 		shadowOf(sensorManager).addSensor(magnetometer);
 		shadowOf(((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(Surface.ROTATION_90);
 		setGps(true);
+		setStore(new UnpaidBillingService());
+	}
+
+	/** The store app's in-app billing service, as the donate screen binds it; null: no store. */
+	public void setStore(IBinder billing) {
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "InAppBillingService"), billing);
 	}
 
 	public void setGps(boolean on) {
