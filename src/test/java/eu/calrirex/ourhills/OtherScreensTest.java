@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.Surface;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -52,6 +53,12 @@ public class OtherScreensTest {
 		assertEquals(-100f, activity.findViewById(R.id.compas_activity_outside).getRotation(), 0.5f);
 		phone.face(10);
 		assertEquals("10", ((TextView) activity.findViewById(R.id.compas_activity_value)).getText().toString());
+
+		// reverse landscape gives no heading: the rose stays as it was, with no crash
+		phone.setRotation(Surface.ROTATION_270);
+		activity = Robolectric.buildActivity(CompassActivity.class).setup().get();
+		phone.face(100);
+		assertEquals("", ((TextView) activity.findViewById(R.id.compas_activity_value)).getText().toString());
 
 		activity.onBackPressed();
 		assertOpens(activity, PeakActivity.class);

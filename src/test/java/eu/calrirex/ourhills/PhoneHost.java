@@ -69,9 +69,14 @@ public final class PhoneHost {
 		camera.release();
 		shadowOf(sensorManager).addSensor(accelerometer);
 		shadowOf(sensorManager).addSensor(magnetometer);
-		shadowOf(((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		setRotation(Surface.ROTATION_90);
 		setGps(true);
 		setStore(new UnpaidBillingService());
+	}
+
+	/** The display's rotation; the phone starts in landscape, ROTATION_90. */
+	public void setRotation(int rotation) {
+		shadowOf(((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(rotation);
 	}
 
 	/** The store app's in-app billing service, as the donate screen binds it; null: no store. */

@@ -96,7 +96,7 @@ public class AppSettings extends MyActivity implements BigAdInterface {
 		    		   int progress = 0;
 		    		   try {
 		    			   progress = Integer.parseInt(s.toString());
-		    		   } catch (Exception e){}
+		    		   } catch (Exception e){ progress = Integer.MAX_VALUE; } // digits only: too long for an int
 		    		   if (progress > 50) {
 		    			   progress = 50;
 		    			   maxDistanceEditTxt.setText( new StringBuilder().append(progress).toString() );

@@ -126,6 +126,8 @@ public class MySensorEventListener implements SensorEventListener {
 				default:
 					break;
 			}
+			// only ROTATION_0 and ROTATION_90 give values; the others leave peaks and compass as they are
+			if (azimuth == null) return;
 
 			// do the action for activity
 			if (activity instanceof PeakRotationInterface) {

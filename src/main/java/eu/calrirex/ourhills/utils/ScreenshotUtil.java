@@ -40,9 +40,9 @@ public abstract class ScreenshotUtil {
 			bitmap.compress(format, quality, bytes);
 
 			// write the encoded data to the file
-			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try (FileOutputStream fo = new FileOutputStream(f)) {
+				fo.write(bytes.toByteArray());
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
