@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
 import eu.calrirex.ourhills.R;
+import eu.calrirex.ourhills.constants.Constants;
 import eu.calrirex.ourhills.helper.KeyboardHelper;
 import eu.calrirex.ourhills.timer.BigAdInterface;
 import eu.calrirex.ourhills.utils.PreferencesUtil;
@@ -128,7 +129,7 @@ public class AppSettings extends MyActivity implements BigAdInterface {
 		findViewById(R.id.appsettings_lang_cz).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PreferencesUtil.SaveSelectedLanguage(AppSettings.this, 2);
+				PreferencesUtil.SaveSelectedLanguage(AppSettings.this, Constants.LANGUAGE_CZ);
 				reopenAppSettings();
 			}
 		});
@@ -136,7 +137,7 @@ public class AppSettings extends MyActivity implements BigAdInterface {
 		findViewById(R.id.appsettings_lang_sk).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PreferencesUtil.SaveSelectedLanguage(AppSettings.this, 1);
+				PreferencesUtil.SaveSelectedLanguage(AppSettings.this, Constants.LANGUAGE_SK);
 				reopenAppSettings();
 			}
 		});
@@ -144,7 +145,7 @@ public class AppSettings extends MyActivity implements BigAdInterface {
 		findViewById(R.id.appsettings_lang_de).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PreferencesUtil.SaveSelectedLanguage(AppSettings.this, 3);
+				PreferencesUtil.SaveSelectedLanguage(AppSettings.this, Constants.LANGUAGE_DE);
 				reopenAppSettings();
 			}
 		});
@@ -152,7 +153,7 @@ public class AppSettings extends MyActivity implements BigAdInterface {
 		findViewById(R.id.appsettings_lang_en).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PreferencesUtil.SaveSelectedLanguage(AppSettings.this, 4);
+				PreferencesUtil.SaveSelectedLanguage(AppSettings.this, Constants.LANGUAGE_EN);
 				reopenAppSettings();
 			}
 		});

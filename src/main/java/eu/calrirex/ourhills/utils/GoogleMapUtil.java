@@ -61,22 +61,22 @@ public class GoogleMapUtil {
 			// Padding is in pixels and shifts the map controls and centre 50 px down.
 			googleMap.setPadding(0, 50, 0, 0);
 			googleMap.setMyLocationEnabled(true);
-			// The value 3 also selects the terrain radio button in the switch below, so the map
-			// and the buttons start in step.
-			googleMap.setMapType(Integer.valueOf("3"));
+			// The terrain type also selects the terrain radio button in the switch below, so the
+			// map and the buttons start in step.
+			googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 			googleMap.setMyLocationEnabled(false);
 			// nastavi zobrazovany radio button na vybranu hodnotu
-			switch (Integer.valueOf("3")) {
-			case 1:
+			switch (GoogleMap.MAP_TYPE_TERRAIN) {
+			case GoogleMap.MAP_TYPE_NORMAL:
 				((RadioButton) activity.findViewById(R.id.radio_normal)).setChecked(true);
 				break;
-			case 2:
+			case GoogleMap.MAP_TYPE_SATELLITE:
 				((RadioButton) activity.findViewById(R.id.radio_satellite)).setChecked(true);
 				break;
-			case 3:
+			case GoogleMap.MAP_TYPE_TERRAIN:
 				((RadioButton) activity.findViewById(R.id.radio_terrain)).setChecked(true);
 				break;
-			case 4:
+			case GoogleMap.MAP_TYPE_HYBRID:
 				((RadioButton) activity.findViewById(R.id.radio_hybrid)).setChecked(true);
 				break;
 

@@ -3,6 +3,8 @@ package eu.calrirex.ourhills.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import eu.calrirex.ourhills.constants.Constants;
+
 public class PreferencesUtil {
 	public static final String PREFS_NAME = "ourHillsPrefs";
 	public static final String SHOW_START_DIALOG = "settings.show_start_dialog";
@@ -21,7 +23,7 @@ public class PreferencesUtil {
 	public static final String KEEP_CALIBRATION_VALUE = "settings.keep_calibration";
 
 	private static SharedPreferences getSharedPreferences(Context context) {
-		return context.getSharedPreferences(PREFS_NAME, 0);
+		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static void Clear(Context context) {
@@ -89,7 +91,7 @@ public class PreferencesUtil {
 
 	public static int LoadSelectedLanguage(Context context) {
 		return getSharedPreferences(context).getInt(SETTINGS_SELECTED_LANGUAGE,
-				-1);
+				Constants.LANGUAGE_NOLANGUAGE);
 	}
 
 	public static void SaveShowDistance(Context context, boolean value) {
