@@ -95,7 +95,7 @@ public class GoogleMapUtil {
 			googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
 				@Override
-				public void onCameraChange(CameraPosition arg0) {
+				public void onCameraChange(CameraPosition cameraPosition) {
 				}
 
 			});
@@ -105,12 +105,12 @@ public class GoogleMapUtil {
 			googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
 				@Override
-				public boolean onMarkerClick(Marker arg0) {
+				public boolean onMarkerClick(Marker marker) {
 					// The zoom is truncated, e.g. 14.7 becomes 14, so the camera may zoom out
 					// slightly.
-					centerMapToPosition(arg0.getPosition(), (int) googleMap.getCameraPosition().zoom);
+					centerMapToPosition(marker.getPosition(), (int) googleMap.getCameraPosition().zoom);
 
-					arg0.showInfoWindow();
+					marker.showInfoWindow();
 
 					return true;
 				}
