@@ -6,8 +6,6 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import eu.calrirex.ourhills.R;
@@ -45,7 +43,7 @@ public class CompassActivity extends MyActivity implements CompasRotationInterfa
     }
 	
 	private void initializeListeners() {
-		((LinearLayout)findViewById(R.id.compass_header)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.compass_header).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent myIntent = new Intent(getApplicationContext(), PeakActivity.class);
@@ -58,7 +56,7 @@ public class CompassActivity extends MyActivity implements CompasRotationInterfa
 	@Override
 	public void rotateCompass(float azimuth) {
 		((TextView)this.findViewById(R.id.compas_activity_value)).setText("" + ((int)azimuth % 360));
-		((ImageView)this.findViewById(R.id.compas_activity_outside)).setRotation(-1  * azimuth);
+		this.findViewById(R.id.compas_activity_outside).setRotation(-1  * azimuth);
 	}
 
 	@Override 

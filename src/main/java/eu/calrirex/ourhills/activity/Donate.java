@@ -14,9 +14,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -54,56 +51,56 @@ public class Donate extends MyActivity {
 		donateWalletIntent.setPackage("com.android.vending");
 		bindService(donateWalletIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
-		((Button)findViewById(R.id.donate_show_donate_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.donate_show_donate_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				findViewById(R.id.donate_show_donate_btn).setVisibility(View.GONE);
 				findViewById(R.id.donate_buttons_layout).setVisibility(View.VISIBLE);
 			}
 		});
-		((Button)findViewById(R.id.donate_google_play_3)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.donate_google_play_3).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				callGoogleWalletService(DONATE_GOOGLE_PLAY_3);
 			}
 		});
 		
-		((Button)findViewById(R.id.donate_google_play_5)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.donate_google_play_5).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				callGoogleWalletService(DONATE_GOOGLE_PLAY_5);
 			}
 		});
 		
-		((Button)findViewById(R.id.donate_google_play_10)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.donate_google_play_10).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				callGoogleWalletService(DONATE_GOOGLE_PLAY_10);
 			}
 		});
 		
-		((Button)findViewById(R.id.donate_google_play_20)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.donate_google_play_20).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				callGoogleWalletService(DONATE_GOOGLE_PLAY_20);
 			}
 		});
 		
-		((Button)findViewById(R.id.donate_google_play_100)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.donate_google_play_100).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				callGoogleWalletService(DONATE_GOOGLE_PLAY_100);
 			}
 		});
 		
-		( (LinearLayout)findViewById(R.id.donate_header) ).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.donate_header).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openPeakActivity();
 			}
 		});
 		
-		( (ImageButton)findViewById(R.id.donate_back_btn) ).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.donate_back_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openPeakActivity();

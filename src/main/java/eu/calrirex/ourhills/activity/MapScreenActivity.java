@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
@@ -629,15 +628,15 @@ public class MapScreenActivity extends MyActivity implements BigAdInterface, Com
 					}
 				});
 
-		((RadioButton) findViewById(R.id.map_screen_position_current))
+		findViewById(R.id.map_screen_position_current)
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (gpsCurrentPosition != null) {
-							((TextView) findViewById(R.id.map_screen_position_gps_label)).setVisibility(View.VISIBLE);
-							((TextView) findViewById(R.id.map_screen_position_custom_warning)).setVisibility(View.GONE);
+							findViewById(R.id.map_screen_position_gps_label).setVisibility(View.VISIBLE);
+							findViewById(R.id.map_screen_position_custom_warning).setVisibility(View.GONE);
 
-							((TextView) findViewById(R.id.map_screen_position_custom_label)).setVisibility(View.GONE);
+							findViewById(R.id.map_screen_position_custom_label).setVisibility(View.GONE);
 							//GPS position
 							currentPosition = new LatLng(gpsCurrentPosition.latitude, gpsCurrentPosition.longitude);
 							doSearchArea(true);
@@ -646,14 +645,14 @@ public class MapScreenActivity extends MyActivity implements BigAdInterface, Com
 					}
 				});
 
-		((RadioButton) findViewById(R.id.map_screen_position_custom))
+		findViewById(R.id.map_screen_position_custom)
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						selectCustomPosition();
 					}
 				});
-		((Button)findViewById(R.id.map_screen_activity_areasearchgroup_buttons_clear)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.map_screen_activity_areasearchgroup_buttons_clear).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -676,7 +675,7 @@ public class MapScreenActivity extends MyActivity implements BigAdInterface, Com
 				searchAreaListView.invalidateViews();
 			}
 		});
-		((ImageButton)findViewById(R.id.map_screen_activity_areasearchgroup_buttons_table)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.map_screen_activity_areasearchgroup_buttons_table).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -684,7 +683,7 @@ public class MapScreenActivity extends MyActivity implements BigAdInterface, Com
 				searchSettinsBlockRelativeView.setVisibility(View.GONE);
 			}
 		});
-		((ImageButton)findViewById(R.id.map_screen_activity_areasearchgroup_hidetable)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.map_screen_activity_areasearchgroup_hidetable).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -708,15 +707,15 @@ public class MapScreenActivity extends MyActivity implements BigAdInterface, Com
 		});
 
 
-		((ImageButton)findViewById(R.id.map_screen_activity_areasearchgroup_sort_name_off)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.map_screen_activity_areasearchgroup_sort_name_off).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				findViewById(R.id.map_screen_activity_areasearchgroup_sort_name_off).setVisibility(View.GONE);
 				findViewById(R.id.map_screen_activity_areasearchgroup_sort_elevation_off).setVisibility(View.VISIBLE);
 				
-				((ToggleButton)findViewById(R.id.map_screen_activity_areasearchgroup_sort_name)).setVisibility(View.VISIBLE);
-				((ToggleButton)findViewById(R.id.map_screen_activity_areasearchgroup_sort_elevation)).setVisibility(View.GONE);
+				findViewById(R.id.map_screen_activity_areasearchgroup_sort_name).setVisibility(View.VISIBLE);
+				findViewById(R.id.map_screen_activity_areasearchgroup_sort_elevation).setVisibility(View.GONE);
 				
 				((ToggleButton)findViewById(R.id.map_screen_activity_areasearchgroup_sort_name)).setChecked(true);
 				doSort(SortTypeEnum.BY_NAME_ASCENDING);
@@ -737,15 +736,15 @@ public class MapScreenActivity extends MyActivity implements BigAdInterface, Com
 
 			}
 		});
-		((ImageButton)findViewById(R.id.map_screen_activity_areasearchgroup_sort_elevation_off)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.map_screen_activity_areasearchgroup_sort_elevation_off).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				findViewById(R.id.map_screen_activity_areasearchgroup_sort_name_off).setVisibility(View.VISIBLE);
 				findViewById(R.id.map_screen_activity_areasearchgroup_sort_elevation_off).setVisibility(View.GONE);
 				
-				((ToggleButton)findViewById(R.id.map_screen_activity_areasearchgroup_sort_name)).setVisibility(View.GONE);
-				((ToggleButton)findViewById(R.id.map_screen_activity_areasearchgroup_sort_elevation)).setVisibility(View.VISIBLE);
+				findViewById(R.id.map_screen_activity_areasearchgroup_sort_name).setVisibility(View.GONE);
+				findViewById(R.id.map_screen_activity_areasearchgroup_sort_elevation).setVisibility(View.VISIBLE);
 				
 				((ToggleButton)findViewById(R.id.map_screen_activity_areasearchgroup_sort_elevation)).setChecked(true);
 				doSort(SortTypeEnum.BY_ELEVATION_ASCENDING);
@@ -759,10 +758,10 @@ public class MapScreenActivity extends MyActivity implements BigAdInterface, Com
 	 * stays visible until that tap arrives.
 	 */
 	private void selectCustomPosition() {
-		((TextView) findViewById(R.id.map_screen_position_gps_label)).setVisibility(View.GONE);
-		((TextView) findViewById(R.id.map_screen_position_custom_warning)).setVisibility(View.VISIBLE);
+		findViewById(R.id.map_screen_position_gps_label).setVisibility(View.GONE);
+		findViewById(R.id.map_screen_position_custom_warning).setVisibility(View.VISIBLE);
 		customPositionNeedToSetValue = true;
-		((TextView) findViewById(R.id.map_screen_position_custom_label)).setVisibility(View.GONE);
+		findViewById(R.id.map_screen_position_custom_label).setVisibility(View.GONE);
 	}
 
 	private void populateSearchNameListByItems(List<Peak> searchNamePeakListItems) {
@@ -812,9 +811,9 @@ public class MapScreenActivity extends MyActivity implements BigAdInterface, Com
 		if(this.customPositionNeedToSetValue){
 			this.currentPosition = latLng;
 			this.customPositionNeedToSetValue = false;
-			((TextView) findViewById(R.id.map_screen_position_custom_warning)).setVisibility(View.GONE);
+			findViewById(R.id.map_screen_position_custom_warning).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.map_screen_position_custom_label)).setText(getResources().getString(R.string.map_screen_activity_search_area_position_custom_msg)+" "+String.format("%.3f",currentPosition.latitude) + " | "+String.format("%.3f",currentPosition.longitude));			
-			((TextView) findViewById(R.id.map_screen_position_custom_label)).setVisibility(View.VISIBLE);	
+			findViewById(R.id.map_screen_position_custom_label).setVisibility(View.VISIBLE);	
 			// Search first, then recompute the elevation bounds and rebuild the bar. Both callers
 			// that change the position keep this order.
 			this.doSearchArea(true);

@@ -27,10 +27,10 @@ public class ElevationSeekBarListener implements RangeSeekBar.OnRangeSeekBarChan
 		((TextView) peakActivity.findViewById(R.id.min_elevation_value)).setText(minValue + " " + peakActivity.getString(R.string.unit_m));
 		((TextView) peakActivity.findViewById(R.id.max_elevation_value)).setText(maxValue + " " + peakActivity.getString(R.string.unit_m));
 		
-		peakActivity.minElevation = (int) minValue;
-		PreferencesUtil.SaveMinElevation(peakActivity, (Integer) minValue);
-		peakActivity.maxElevation = (int) maxValue;
-		PreferencesUtil.SaveMaxElevation(peakActivity, (Integer) maxValue);
+		peakActivity.minElevation = minValue;
+		PreferencesUtil.SaveMinElevation(peakActivity, minValue);
+		peakActivity.maxElevation = maxValue;
+		PreferencesUtil.SaveMaxElevation(peakActivity, maxValue);
 		
 		// Location is fixed at construction; with null the search is not rerun.
 		if (location != null) {
@@ -49,8 +49,8 @@ public class ElevationSeekBarListener implements RangeSeekBar.OnRangeSeekBarChan
 			((TextView) peakActivity.findViewById(R.id.min_elevation_value)).setText(absoluteMinValue + " " + peakActivity.getString(R.string.unit_m));
 			((TextView) peakActivity.findViewById(R.id.max_elevation_value)).setText(absoluteMaxValue + " " + peakActivity.getString(R.string.unit_m));
 		
-			peakActivity.minElevation = (int) absoluteMinValue;
-			peakActivity.maxElevation = (int) absoluteMaxValue;
+			peakActivity.minElevation = absoluteMinValue;
+			peakActivity.maxElevation = absoluteMaxValue;
 		}		
 	}
 }

@@ -10,7 +10,7 @@ import eu.calrirex.ourhills.constants.DialogEnum;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DialogUtils extends Object {
+public class DialogUtils {
 
 	//zoznam dialogových okien
 	private Map<DialogEnum, FrameLayout> peakActivityDialogMap;
