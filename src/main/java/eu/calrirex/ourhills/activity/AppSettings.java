@@ -37,7 +37,7 @@ public class AppSettings extends MyActivity implements BigAdInterface {
 		maxDistanceSeekbar.setProgress(maxDistanceVal);
 		
 		maxDistanceEditTxt = (EditText)findViewById(R.id.appSettings_max_distance_edittext);
-		maxDistanceEditTxt.setText(new StringBuilder().append(maxDistanceVal).toString());
+		maxDistanceEditTxt.setText(String.valueOf(maxDistanceVal));
 		
 		( (ToggleButton)findViewById(R.id.appsettings_search_gps_in_bg) ).
 		setChecked(PreferencesUtil.LoadSearchGpsInBackground(getApplicationContext()));
@@ -100,7 +100,7 @@ public class AppSettings extends MyActivity implements BigAdInterface {
 		    		   } catch (Exception e){ progress = Integer.MAX_VALUE; } // digits only: too long for an int
 		    		   if (progress > 50) {
 		    			   progress = 50;
-		    			   maxDistanceEditTxt.setText( new StringBuilder().append(progress).toString() );
+		    			   maxDistanceEditTxt.setText( String.valueOf(progress) );
 		    		   } else {
 		    			   maxDistanceSeekbar.setProgress(progress);
 		    		   }
@@ -120,7 +120,7 @@ public class AppSettings extends MyActivity implements BigAdInterface {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             	if (fromUser) {
-            		maxDistanceEditTxt.setText(new StringBuilder().append(progress).toString());
+            		maxDistanceEditTxt.setText(String.valueOf(progress));
             	}
         		PreferencesUtil.SaveMaxDistanceMaxValue(getApplicationContext(), progress);
             }
