@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under the jobs, through the shipped peaks database. */
+/** The rules that the screens rest on, through the shipped peaks database. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
